@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import com.android.vending.billing.StoreBillingService;
 import com.evnetor.mobile.network.RetrofitHelper;
+import com.google.android.gms.location.places.ui.PlacePicker;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,6 +56,21 @@ public class AppHost {
 		}
 		shadowOf(getMainLooper()).idle();
 		return done.getAsBoolean();
+	}
+
+	/** MainActivity started from the launcher, on its first screen. */
+	static MainActivity main() throws InterruptedException {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> main.getFragmentManager().findFragmentById(R.id.container) != null);
+		return main;
+	}
+
+	/** Page 1's button, then the picker's answer: the place, and the dialog the server's quota chooses. */
+	static void pickPlace(MainActivity main, String address, double lat, double lng) throws InterruptedException {
+		Dialog before = ShadowDialog.getLatestDialog();
+		main.findViewById(R.id.btn_1).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, PlacePicker.result(address, lat, lng));
+		waitFor(() -> dialog() != null && dialog() != before);
 	}
 
 	static Dialog dialog() {
