@@ -34,11 +34,12 @@ public class AppHost {
 	static ReportServer server;
 	static StoreBillingService store;
 
-	/** Starts a new report server and points the app at it; registers the store, unpaid. */
-	static void start() throws IOException {
+	/** Starts a new report server with that many free reports, points the app at it, and registers the store, unpaid. */
+	static void start(int free) throws IOException {
 		if (server != null) {
 			server.stop();
 		}
+		System.setProperty("reportserver.free", String.valueOf(free));
 		server = new ReportServer(0);
 		server.start();
 		System.setProperty(RetrofitHelper.KEY_SERVER, server.baseUrl());

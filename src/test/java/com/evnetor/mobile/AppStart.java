@@ -32,7 +32,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		AppHost.start();
+		AppHost.start(3);
 		String link = System.getProperty("app.link");
 		Intent intent = link == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				: new Intent(Intent.ACTION_VIEW, Uri.parse(link));

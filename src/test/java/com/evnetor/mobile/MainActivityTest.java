@@ -45,7 +45,7 @@ public class MainActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.start();
+		AppHost.start(3);
 		main = AppHost.main();
 	}
 
@@ -157,9 +157,7 @@ public class MainActivityTest {
 		String screen = AppHost.screen(main);
 		assertTrue(screen, screen.contains("Report for 55.7539, 37.6208\nRed Square\nFree reports left today: 3"));
 
-		System.setProperty("reportserver.free", "0");
-		AppHost.start();
-		System.clearProperty("reportserver.free");
+		AppHost.start(0);
 		main = AppHost.main();
 		AppHost.pickPlace(main, "Red Square", 55.7539, 37.6208);
 		assertTrue(main.getFragmentManager().findFragmentByTag("buy_dialog") instanceof DialogBuy);
@@ -175,9 +173,7 @@ public class MainActivityTest {
 	/** The buy dialog: sample report, email check, free-code box, and a scanned code. */
 	@Test
 	public void buyDialog() throws Exception {
-		System.setProperty("reportserver.free", "0");
-		AppHost.start();
-		System.clearProperty("reportserver.free");
+		AppHost.start(0);
 		main = AppHost.main();
 		AppHost.pickPlace(main, "", 55.7539, 37.6208);
 		Dialog dialog = AppHost.dialog();

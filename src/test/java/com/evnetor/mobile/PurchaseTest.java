@@ -28,9 +28,7 @@ public class PurchaseTest {
 
 	@Before
 	public void setUp() throws Exception {
-		System.setProperty("reportserver.free", "0");
-		AppHost.start();
-		System.clearProperty("reportserver.free");
+		AppHost.start(0);
 		main = AppHost.main();
 	}
 

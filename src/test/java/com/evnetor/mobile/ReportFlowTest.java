@@ -38,7 +38,7 @@ public class ReportFlowTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.start();
+		AppHost.start(3);
 		main = AppHost.main();
 	}
 
@@ -90,9 +90,7 @@ public class ReportFlowTest {
 
 	@Test
 	public void freeCode() throws Exception {
-		System.setProperty("reportserver.free", "0");
-		AppHost.start();
-		System.clearProperty("reportserver.free");
+		AppHost.start(0);
 		String[] codes = {"", "WRONG", "FREE-1", "FREE-1"};
 		String[] answers = {main.getString(R.string.free_code_alert), main.getString(R.string.free_code_alert), null,
 				main.getString(R.string.free_code_used)};
@@ -144,9 +142,14 @@ public class ReportFlowTest {
 
 	@Test
 	public void historyListsOpenedReports() throws Exception {
-		report(EXAMPLE);
-		report("akba5lgrhnqblpnmkgn2a018mo657psi0bmdeta2bh72rv1tbpg");
-		((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_shown, 0);
+		NavigationView menu = (NavigationView) main.findViewById(R.id.nav_view);
+		menu.getMenu().performIdentifierAction(R.id.nav_example, 0);
+		AppHost.waitFor(() -> main.findViewById(R.id.btn_2) != null);
+		for (int example : new int[]{R.id.btn_1, R.id.btn_2, R.id.btn_1}) {
+			main.findViewById(example).performClick();
+			report(openedReport());
+		}
+		menu.getMenu().performIdentifierAction(R.id.nav_shown, 0);
 		AppHost.waitFor(() -> main.getFragmentManager().findFragmentById(R.id.container).getView() instanceof ListView);
 		ListView history = (ListView) main.getFragmentManager().findFragmentById(R.id.container).getView();
 		assertEquals(2, history.getAdapter().getCount());

@@ -8,11 +8,9 @@ import org.json.JSONObject;
  * purchaseToken and developerPayload.
  */
 public class Purchase {
-    String mOriginalJson;
     String mToken;
 
     public Purchase(String jsonPurchaseInfo) throws JSONException {
-        mOriginalJson = jsonPurchaseInfo;
         mToken = new JSONObject(jsonPurchaseInfo).getString("purchaseToken");
     }
 
