@@ -39,7 +39,7 @@ import com.evnetor.mobile.network.RetrofitHelper;
 
 import io.fabric.sdk.android.Fabric;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import retrofit2.HttpException;
@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity
 	public static int BUY_PI_REQUEST                        = 4443;
 	
 	private IabHelper     mHelper;
-	private Disposable    disposable;
+	private CompositeDisposable disposable = new CompositeDisposable();
 	private View          progressBar;
 	
 	
@@ -123,6 +123,13 @@ public class MainActivity extends AppCompatActivity
 	
 	
 	
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Disposing cancels pending requests, so their callbacks never touch the destroyed activity.
+		disposable.dispose();
+	}
 	
 	@Override
 	public void onBackPressed() {
@@ -219,7 +226,7 @@ public class MainActivity extends AppCompatActivity
 	 */
 	private void chooseUseType (Place place) {
 		progressBar.setVisibility(View.VISIBLE);
-		disposable = new RetrofitHelper()
+		disposable.add(new RetrofitHelper()
 				.getService()
 				.getFreeLimit()
 				.subscribeOn(Schedulers.io())
@@ -236,7 +243,7 @@ public class MainActivity extends AppCompatActivity
 						throwable -> {
 							Toast.makeText(this,String.format(getString(R.string.generate_failure), throwable.getMessage()), Toast.LENGTH_LONG).show();
 						}
-				);
+				));
 	}
 	
 	private void showBuyDialog (Place place) {
@@ -320,7 +327,7 @@ public class MainActivity extends AppCompatActivity
 	 */
 	public void checkFreeUse(String title, double lat, double lng, String code) {
 		progressBar.setVisibility(View.VISIBLE);
-		disposable = new RetrofitHelper()
+		disposable.add(new RetrofitHelper()
 				.getService()
 				.checkFU(lat, lng, title, code)
 				.subscribeOn(Schedulers.io())
@@ -344,7 +351,7 @@ public class MainActivity extends AppCompatActivity
 							} else {
 								Toast.makeText(this,String.format(getString(R.string.purchase_failure), throwable.getMessage()), Toast.LENGTH_LONG).show();
 							}
-						});
+						}));
 	}
 	
 	
@@ -417,7 +424,7 @@ public class MainActivity extends AppCompatActivity
 	public void genPIFree (double lat, double lng, String title) {
 		progressBar.setVisibility(View.VISIBLE);
 		
-		disposable = new RetrofitHelper()
+		disposable.add(new RetrofitHelper()
 				.getService()
 				.genPI(lat, lng, title, "android", "free_use", "isnt_exhausted")
 				.subscribeOn(Schedulers.io())
@@ -426,13 +433,13 @@ public class MainActivity extends AppCompatActivity
 				.subscribe(piResultModel -> launchReport(piResultModel.hash),
 					throwable -> {
 						Toast.makeText(this,String.format(getString(R.string.generate_failure), throwable.getMessage()), Toast.LENGTH_LONG).show();
-					});
+					}));
 	}
 	
 	private void genPI (double lat, double lng, String title, String code) {
 		progressBar.setVisibility(View.VISIBLE);
 		
-		disposable = new RetrofitHelper()
+		disposable.add(new RetrofitHelper()
 				.getService()
 				.genPI(lat, lng, title, "android", "free_code", code)
 				.subscribeOn(Schedulers.io())
@@ -441,7 +448,7 @@ public class MainActivity extends AppCompatActivity
 				.subscribe(piResultModel -> launchReport(piResultModel.hash),
 						throwable -> {
 							Toast.makeText(this,String.format(getString(R.string.purchase_failure), throwable.getMessage()), Toast.LENGTH_LONG).show();
-						});
+						}));
 	}
 	
 	/**
@@ -453,7 +460,7 @@ public class MainActivity extends AppCompatActivity
 		sp.edit().putString(SP_KEY_TOKEN, info.getToken()).commit();
 		progressBar.setVisibility(View.VISIBLE);
 		
-		disposable = new RetrofitHelper()
+		disposable.add(new RetrofitHelper()
 				.getService()
 				.genPI(lat, lng, title, "android", "in_app", info.getToken())
 				.subscribeOn(Schedulers.io())
@@ -474,16 +481,16 @@ public class MainActivity extends AppCompatActivity
 						},
 						throwable -> {
 							Toast.makeText(this,String.format(getString(R.string.purchase_failure), throwable.getMessage()), Toast.LENGTH_LONG).show();
-						});
+						}));
 	}
 	
 	/**
-	 * The subscription here is not kept in the disposable field.
+	 * Generates with the test client and token, and opens the report.
 	 */
 	public void testPayPI(double lat, double lng, String title) {
 		progressBar.setVisibility(View.VISIBLE);
 		
-		new RetrofitHelper()
+		disposable.add(new RetrofitHelper()
 				.getService()
 				.genPI(lat, lng, title, "android_test", "in_app", "test_token")
 				.subscribeOn(Schedulers.io())
@@ -494,7 +501,7 @@ public class MainActivity extends AppCompatActivity
 						},
 						throwable -> {
 							Toast.makeText(this,String.format(getString(R.string.purchase_failure), throwable.getMessage()), Toast.LENGTH_LONG).show();
-						});
+						}));
 	}
 	
 	

@@ -25,6 +25,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.realm.Realm;
+import okhttp3.ResponseBody;
 
 public class ReportActivity extends AppCompatActivity {
 	
@@ -130,8 +131,13 @@ public class ReportActivity extends AppCompatActivity {
 		
 		disposable2 = requestService.getPIImage(piHash)
 				.subscribeOn(Schedulers.io())
+				// Decoded on the io thread, and the body is closed once read.
+				.map(responseBody -> {
+					try (ResponseBody body = responseBody) {
+						return BitmapFactory.decodeStream(body.byteStream());
+					}
+				})
 				.observeOn(AndroidSchedulers.mainThread())
-				.map(responseBody -> BitmapFactory.decodeStream(responseBody.byteStream()))
 				.doFinally(()->{
 					mCompositeDisposable.remove(disposable2);
 					hideProgress();
@@ -148,7 +154,7 @@ public class ReportActivity extends AppCompatActivity {
 	}
 	
 	private void onError(String msg) {
-		Toast.makeText(ReportActivity.this, String.format(getString(R.string.purchase_failure), msg), Toast.LENGTH_LONG).show();
+		Toast.makeText(ReportActivity.this, String.format(getString(R.string.load_failure), msg), Toast.LENGTH_LONG).show();
 	}
 	
 	

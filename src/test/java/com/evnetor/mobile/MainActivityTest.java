@@ -27,16 +27,22 @@ import com.evnetor.mobile.fragment.DescriptionFragment;
 import com.evnetor.mobile.fragment.DialogBuy;
 import com.evnetor.mobile.fragment.FreeUseDialog;
 import com.evnetor.mobile.fragment.PagerFragment;
+import com.google.android.gms.location.places.ui.PlacePicker;
 import com.google.zxing.integration.android.IntentIntegrator;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -161,6 +167,20 @@ public class MainActivityTest {
 		main = AppHost.main();
 		AppHost.pickPlace(main, "Red Square", 55.7539, 37.6208);
 		assertTrue(main.getFragmentManager().findFragmentByTag("buy_dialog") instanceof DialogBuy);
+
+		// The activity is destroyed while the quota request is out: its answer must not reach it.
+		ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+		main = closed.get();
+		AppHost.waitFor(() -> main.findViewById(R.id.btn_1) != null);
+		List<Throwable> errors = new ArrayList<>();
+		RxJavaPlugins.setErrorHandler(errors::add);
+		main.findViewById(R.id.btn_1).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, PlacePicker.result("Red Square", 55.7539, 37.6208));
+		closed.pause().stop().destroy();
+		Thread.sleep(1000);
+		shadowOf(getMainLooper()).idle();
+		RxJavaPlugins.setErrorHandler(null);
+		assertTrue(errors.toString(), errors.isEmpty());
 
 		AppHost.server.stop();
 		main = AppHost.main();

@@ -132,7 +132,7 @@ public class ReportFlowTest {
 
 		Intent unknown = new Intent(main, ReportActivity.class).putExtra(ReportActivity.KEY_HASH, "unknown");
 		Robolectric.buildActivity(ReportActivity.class, unknown).setup();
-		assertTrue(toast().startsWith("Purchase failed"));
+		assertTrue(toast().startsWith("Could not load the report"));
 
 		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -21,12 +21,18 @@ public class ArchiveAdaptor extends BaseAdapter {
 
     RealmResults<PIRealmModel> piList;
     private Context context;
+    private Realm realm;
 
     public ArchiveAdaptor(Context context) {
         this.context = context;
-        Realm realm = Realm.getInstance(context);
+        realm = Realm.getInstance(context);
         // The query runs once, here. The adapter keeps this result set for its whole lifetime.
         piList = realm.where(PIRealmModel.class).findAll();
+    }
+
+    /** Closes the Realm that the results read from, once the list is gone. */
+    public void close() {
+        realm.close();
     }
 
     @Override

@@ -31,4 +31,10 @@ public class ArchiveFragment extends Fragment {
         });
         return listView;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        adaptor.close();
+    }
 }

@@ -110,7 +110,7 @@ public class DialogBuy extends DialogFragment {
         sampleRequest = helper.getService().getSamplePI(lat, lng, Utils.getRequestLanguage()).delay(4000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(piResultModel -> {
                     listView.setAdapter(new ReportTableAdapter(piResultModel, getActivity(), false));
-                }, throwable -> Log.e("TAG", throwable.getMessage()));
+                }, throwable -> Log.e("TAG", String.valueOf(throwable.getMessage())));
 
         etEmail = (EditText) view.findViewById(R.id.editText);
         etEmail.setOnEditorActionListener(new TextView.OnEditorActionListener() {
