@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.evnetor.mobile.GAEvent;
 import com.evnetor.mobile.MainActivity;
 import com.evnetor.mobile.R;
 
@@ -41,7 +42,7 @@ public class DescriptionFragment extends Fragment {
      * through to the third hash.
      */
     private View.OnClickListener onClickListener = view -> {
-        FirebaseAnalytics.getInstance(getActivity()).logEvent("example_click", null);
+        FirebaseAnalytics.getInstance(getActivity()).logEvent(GAEvent.KEY_EXAMPLE_CLICK, null);
         String hash;
         switch (view.getId()){
             case R.id.btn_1:

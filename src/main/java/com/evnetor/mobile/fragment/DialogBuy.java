@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.evnetor.mobile.GAEvent;
 import com.evnetor.mobile.MainActivity;
 import com.evnetor.mobile.R;
 import com.evnetor.mobile.Utils;
@@ -134,7 +135,7 @@ public class DialogBuy extends DialogFragment {
         // Captured so the checkbox listener can relabel the button.
         Button btnBuy = (Button) view.findViewById(R.id.btn_buy);
         view.findViewById(R.id.btn_buy).setOnClickListener(v -> {
-            FirebaseAnalytics.getInstance(getActivity()).logEvent("click_pay", null);
+            FirebaseAnalytics.getInstance(getActivity()).logEvent(GAEvent.KEY_CLICK_PAY_BTN, null);
             String email = etEmail.getText().toString();
             String freeCode = etFreeCode.getText().toString();
             // The email must be non-empty and match the platform email pattern before anything

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.evnetor.mobile.GAEvent;
 import com.evnetor.mobile.MainActivity;
 import com.evnetor.mobile.R;
 import com.evnetor.mobile.adapter.PagerAdapter;
@@ -50,7 +51,7 @@ public class PagerFragment extends Fragment {
                 break;
             case R.id.btn_3:
                 ((MainActivity)getActivity()).showDescScr(false);
-                FirebaseAnalytics.getInstance(getActivity()).logEvent("click_about_report", null);
+                FirebaseAnalytics.getInstance(getActivity()).logEvent(GAEvent.KEY_CLICK_ABOUT_REPORT_BTN, null);
                 break;
         }
     };
