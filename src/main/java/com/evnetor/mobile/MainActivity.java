@@ -252,9 +252,9 @@ public class MainActivity extends AppCompatActivity
 		Bundle args = new Bundle();
 		// The same argument keys are used by showFreeUseDialog. The tag "buy_dialog" is how
 		// onActivityResult finds this dialog again.
-		args.putString("name", place.getAddress().toString());
-		args.putDouble("lat", place.getLatLng().latitude);
-		args.putDouble("lng", place.getLatLng().longitude);
+		args.putString(DialogBuy.KEY_NAME, place.getAddress().toString());
+		args.putDouble(DialogBuy.KEY_LAT, place.getLatLng().latitude);
+		args.putDouble(DialogBuy.KEY_LNG, place.getLatLng().longitude);
 		frmPayDialog.setArguments(args);
 		frmPayDialog.show(getFragmentManager(), "buy_dialog");
 	}
@@ -263,10 +263,10 @@ public class MainActivity extends AppCompatActivity
 		FirebaseAnalytics.getInstance(this).logEvent(GAEvent.KEY_OPEN_FREE_USE, null);
 		FreeUseDialog frmPayDialog = new FreeUseDialog();
 		Bundle args = new Bundle();
-		args.putString("name", place.getAddress().toString());
-		args.putDouble("lat", place.getLatLng().latitude);
-		args.putDouble("lng", place.getLatLng().longitude);
-		args.putInt("free_use_count", free_use_count);
+		args.putString(FreeUseDialog.KEY_NAME, place.getAddress().toString());
+		args.putDouble(FreeUseDialog.KEY_LAT, place.getLatLng().latitude);
+		args.putDouble(FreeUseDialog.KEY_LNG, place.getLatLng().longitude);
+		args.putInt(FreeUseDialog.KEY_FREE_USE_COUNT, free_use_count);
 		frmPayDialog.setArguments(args);
 		frmPayDialog.show(getFragmentManager(), "free_use_dialog");
 	}
