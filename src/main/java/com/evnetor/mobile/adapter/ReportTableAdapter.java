@@ -74,28 +74,27 @@ public class ReportTableAdapter extends BaseExpandableListAdapter {
             convertView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.parent_view, null);
         }
         PIResultModel.PIResultFactor group = getGroup(groupPosition);
-        // This is a resolved color value, not a resource id. It is used for both the stripe and
-        // the header background.
-        int colorId = getGroupColorId(group.type);
+        // Used for both the stripe and the header background.
+        int color = getGroupColor(group.type);
 
         // If the parent is not an ExpandableListView, the expansion state cannot be read, so the
         // stripe is shown whenever expandable is set.
         if(expandable && (!(parent instanceof ExpandableListView) || ((ExpandableListView)parent).isGroupExpanded(groupPosition))){
             convertView.findViewById(R.id.exp_view).setVisibility(View.VISIBLE);
-            convertView.findViewById(R.id.exp_view).setBackgroundColor(colorId);
+            convertView.findViewById(R.id.exp_view).setBackgroundColor(color);
         }else {
             convertView.findViewById(R.id.exp_view).setVisibility(View.INVISIBLE);
         }
 
         // The background of rl_1 must be a GradientDrawable, or this cast throws.
         GradientDrawable drawable = (GradientDrawable) convertView.findViewById(R.id.rl_1).getBackground();
-        drawable.setColor(colorId);
+        drawable.setColor(color);
 
         TextView nameView = ((TextView) convertView.findViewById(R.id.tv_name));
         TextView indexView = ((TextView) convertView.findViewById(R.id.tv_index));
 
         indexView.setText(group.groupIndex);
-        nameView.setCompoundDrawablesWithIntrinsicBounds(getGroupIconId(group.type), null, null, null);
+        nameView.setCompoundDrawablesWithIntrinsicBounds(getGroupIcon(group.type), null, null, null);
         nameView.setText(group.groupName);
         return convertView;
     }
@@ -112,9 +111,9 @@ public class ReportTableAdapter extends BaseExpandableListAdapter {
 
         // The tv_desc background must likewise be a GradientDrawable.
         GradientDrawable drawable = (GradientDrawable) desc.getBackground();
-        int colorId = getGroupColorId(getGroup(groupPosition).type);
+        int color = getGroupColor(getGroup(groupPosition).type);
 
-        drawable.setColor(colorId);
+        drawable.setColor(color);
         return convertView;
     }
 
@@ -128,7 +127,7 @@ public class ReportTableAdapter extends BaseExpandableListAdapter {
      * Maps a factor type to a resolved color value. A null or unknown type falls back to
      * group_bg6, and null is safe here because equals is called on the literal.
      */
-    private int getGroupColorId(String type){
+    private int getGroupColor(String type){
         int colorId = R.color.group_bg6;
 
         if ("education".equals(type)){
@@ -152,10 +151,10 @@ public class ReportTableAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Uses the same type keys as getGroupColorId, so a new type needs a branch in both. A null or
+     * Uses the same type keys as getGroupColor, so a new type needs a branch in both. A null or
      * unknown type gets group_icon8.
      */
-    private Drawable getGroupIconId(String type){
+    private Drawable getGroupIcon(String type){
 
         int imgId = R.drawable.group_icon8;
 
