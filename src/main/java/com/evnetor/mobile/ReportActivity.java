@@ -37,8 +37,8 @@ public class ReportActivity extends AppCompatActivity {
 	private RequestService requestService = new RetrofitHelper().getService();
 	private String piHash;
 	private View     progress;
-	private Disposable disposable1;
-	private Disposable disposable2;
+	private Disposable reportDisposable;
+	private Disposable bannerDisposable;
 	private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
 	private ExpandableListView lv;
 	private ImageView ivBanner;
@@ -100,7 +100,7 @@ public class ReportActivity extends AppCompatActivity {
 	
 	private void loadPI() {
 		showProgress();
-		disposable1 = requestService.getPI(piHash, Utils.getRequestLanguage())
+		reportDisposable = requestService.getPI(piHash, Utils.getRequestLanguage())
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.map(r -> {
@@ -112,14 +112,14 @@ public class ReportActivity extends AppCompatActivity {
 				.doFinally(()->{
 					// Each request leaves the composite before hideProgress checks its size. The
 					// spinner then hides only after the second of the two requests ends.
-					mCompositeDisposable.remove(disposable1);
+					mCompositeDisposable.remove(reportDisposable);
 					hideProgress();
 				})
 				.subscribe(
-						pibject -> {
-							lv.setAdapter(new ReportTableAdapter(pibject, ReportActivity.this, true));
-							tvLL.setText(pibject.lat + ", " + pibject.lng);
-							tvLL.setOnClickListener(v -> showMap(pibject.lat, pibject.lng));
+						piResultModel -> {
+							lv.setAdapter(new ReportTableAdapter(piResultModel, ReportActivity.this, true));
+							tvLL.setText(piResultModel.lat + ", " + piResultModel.lng);
+							tvLL.setOnClickListener(v -> showMap(piResultModel.lat, piResultModel.lng));
 							// The first group starts expanded.
 							lv.expandGroup(0);
 						},
@@ -127,9 +127,9 @@ public class ReportActivity extends AppCompatActivity {
 							onError(throwable.getMessage());
 						}
 				);
-		mCompositeDisposable.add(disposable1);
+		mCompositeDisposable.add(reportDisposable);
 		
-		disposable2 = requestService.getPIImage(piHash)
+		bannerDisposable = requestService.getPIImage(piHash)
 				.subscribeOn(Schedulers.io())
 				// Decoded on the io thread, and the body is closed once read.
 				.map(responseBody -> {
@@ -139,7 +139,7 @@ public class ReportActivity extends AppCompatActivity {
 				})
 				.observeOn(AndroidSchedulers.mainThread())
 				.doFinally(()->{
-					mCompositeDisposable.remove(disposable2);
+					mCompositeDisposable.remove(bannerDisposable);
 					hideProgress();
 				})
 				.subscribe(
@@ -150,7 +150,7 @@ public class ReportActivity extends AppCompatActivity {
 							onError(throwable.getMessage());
 						}
 				);
-		mCompositeDisposable.add(disposable2);
+		mCompositeDisposable.add(bannerDisposable);
 	}
 	
 	private void onError(String msg) {
