@@ -83,11 +83,10 @@ public class PIRealmModelRealmProxy extends PIRealmModel implements RealmObjectP
     }
 
     @Override
-    @SuppressWarnings("cast")
     public String getLocale() {
         // Every accessor validates the Realm before touching the row.
         realm.checkIfValid();
-        return (java.lang.String) row.getString(columnInfo.localeIndex);
+        return row.getString(columnInfo.localeIndex);
     }
 
     @Override
@@ -99,14 +98,13 @@ public class PIRealmModelRealmProxy extends PIRealmModel implements RealmObjectP
             row.setNull(columnInfo.localeIndex);
             return;
         }
-        row.setString(columnInfo.localeIndex, (String) value);
+        row.setString(columnInfo.localeIndex, value);
     }
 
     @Override
-    @SuppressWarnings("cast")
     public String getFactor() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(columnInfo.factorIndex);
+        return row.getString(columnInfo.factorIndex);
     }
 
     @Override
@@ -116,14 +114,13 @@ public class PIRealmModelRealmProxy extends PIRealmModel implements RealmObjectP
             row.setNull(columnInfo.factorIndex);
             return;
         }
-        row.setString(columnInfo.factorIndex, (String) value);
+        row.setString(columnInfo.factorIndex, value);
     }
 
     @Override
-    @SuppressWarnings("cast")
     public String getVersion() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(columnInfo.versionIndex);
+        return row.getString(columnInfo.versionIndex);
     }
 
     @Override
@@ -133,39 +130,38 @@ public class PIRealmModelRealmProxy extends PIRealmModel implements RealmObjectP
             row.setNull(columnInfo.versionIndex);
             return;
         }
-        row.setString(columnInfo.versionIndex, (String) value);
+        row.setString(columnInfo.versionIndex, value);
     }
 
     @Override
     public double getLat() {
         realm.checkIfValid();
-        return (double) row.getDouble(columnInfo.latIndex);
+        return row.getDouble(columnInfo.latIndex);
     }
 
     @Override
     public void setLat(double value) {
         // lat and lng are primitive doubles in non-nullable columns, so there is no null path.
         realm.checkIfValid();
-        row.setDouble(columnInfo.latIndex, (double) value);
+        row.setDouble(columnInfo.latIndex, value);
     }
 
     @Override
     public double getLng() {
         realm.checkIfValid();
-        return (double) row.getDouble(columnInfo.lngIndex);
+        return row.getDouble(columnInfo.lngIndex);
     }
 
     @Override
     public void setLng(double value) {
         realm.checkIfValid();
-        row.setDouble(columnInfo.lngIndex, (double) value);
+        row.setDouble(columnInfo.lngIndex, value);
     }
 
     @Override
-    @SuppressWarnings("cast")
     public String getHash() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(columnInfo.hashIndex);
+        return row.getString(columnInfo.hashIndex);
     }
 
     @Override
@@ -175,7 +171,7 @@ public class PIRealmModelRealmProxy extends PIRealmModel implements RealmObjectP
             row.setNull(columnInfo.hashIndex);
             return;
         }
-        row.setString(columnInfo.hashIndex, (String) value);
+        row.setString(columnInfo.hashIndex, value);
     }
 
     /**
@@ -304,21 +300,21 @@ public class PIRealmModelRealmProxy extends PIRealmModel implements RealmObjectP
             } else {
                 // getString turns a non-string value into text; for example, the number 5 becomes
                 // "5".
-                obj.setLocale((String) json.getString("locale"));
+                obj.setLocale(json.getString("locale"));
             }
         }
         if (json.has("factor")) {
             if (json.isNull("factor")) {
                 obj.setFactor(null);
             } else {
-                obj.setFactor((String) json.getString("factor"));
+                obj.setFactor(json.getString("factor"));
             }
         }
         if (json.has("version")) {
             if (json.isNull("version")) {
                 obj.setVersion(null);
             } else {
-                obj.setVersion((String) json.getString("version"));
+                obj.setVersion(json.getString("version"));
             }
         }
         if (json.has("lat")) {
@@ -327,21 +323,21 @@ public class PIRealmModelRealmProxy extends PIRealmModel implements RealmObjectP
             } else {
                 // getDouble accepts numbers and numeric strings. Anything else throws
                 // JSONException.
-                obj.setLat((double) json.getDouble("lat"));
+                obj.setLat(json.getDouble("lat"));
             }
         }
         if (json.has("lng")) {
             if (json.isNull("lng")) {
                 throw new IllegalArgumentException("Trying to set non-nullable field lng to null.");
             } else {
-                obj.setLng((double) json.getDouble("lng"));
+                obj.setLng(json.getDouble("lng"));
             }
         }
         if (json.has("hash")) {
             if (json.isNull("hash")) {
                 obj.setHash(null);
             } else {
-                obj.setHash((String) json.getString("hash"));
+                obj.setHash(json.getString("hash"));
             }
         }
         return obj;
@@ -363,42 +359,42 @@ public class PIRealmModelRealmProxy extends PIRealmModel implements RealmObjectP
                     reader.skipValue();
                     obj.setLocale(null);
                 } else {
-                    obj.setLocale((String) reader.nextString());
+                    obj.setLocale(reader.nextString());
                 }
             } else if (name.equals("factor")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     obj.setFactor(null);
                 } else {
-                    obj.setFactor((String) reader.nextString());
+                    obj.setFactor(reader.nextString());
                 }
             } else if (name.equals("version")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     obj.setVersion(null);
                 } else {
-                    obj.setVersion((String) reader.nextString());
+                    obj.setVersion(reader.nextString());
                 }
             } else if (name.equals("lat")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     throw new IllegalArgumentException("Trying to set non-nullable field lat to null.");
                 } else {
-                    obj.setLat((double) reader.nextDouble());
+                    obj.setLat(reader.nextDouble());
                 }
             } else if (name.equals("lng")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     throw new IllegalArgumentException("Trying to set non-nullable field lng to null.");
                 } else {
-                    obj.setLng((double) reader.nextDouble());
+                    obj.setLng(reader.nextDouble());
                 }
             } else if (name.equals("hash")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     obj.setHash(null);
                 } else {
-                    obj.setHash((String) reader.nextString());
+                    obj.setHash(reader.nextString());
                 }
             } else {
                 reader.skipValue();
