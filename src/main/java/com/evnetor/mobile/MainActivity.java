@@ -261,14 +261,14 @@ public class MainActivity extends AppCompatActivity
 	
 	private void showFreeUseDialog (Place place, int free_use_count) {
 		FirebaseAnalytics.getInstance(this).logEvent(GAEvent.KEY_OPEN_FREE_USE, null);
-		FreeUseDialog frmPayDialog = new FreeUseDialog();
+		FreeUseDialog frmFreeUseDialog = new FreeUseDialog();
 		Bundle args = new Bundle();
 		args.putString(FreeUseDialog.KEY_NAME, place.getAddress().toString());
 		args.putDouble(FreeUseDialog.KEY_LAT, place.getLatLng().latitude);
 		args.putDouble(FreeUseDialog.KEY_LNG, place.getLatLng().longitude);
 		args.putInt(FreeUseDialog.KEY_FREE_USE_COUNT, free_use_count);
-		frmPayDialog.setArguments(args);
-		frmPayDialog.show(getFragmentManager(), "free_use_dialog");
+		frmFreeUseDialog.setArguments(args);
+		frmFreeUseDialog.show(getFragmentManager(), "free_use_dialog");
 	}
 	
 	
